@@ -516,7 +516,7 @@ public class PayManager {
                                 CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
                                 GDTReportManager.getInstance().reportGDTPayNumData();
                                 GDTReportManager.getInstance().reportGDTPayData(money);
-                                ThirdDataReportManager.getInstance(null).reportPurchase(mMoney);
+                                ThirdDataReportManager.getInstance(null).reportPurchase(money);
                                 listPayInfo.get(index).setIsSuccess(true);
                                 listPayInfo.remove(index);
                             } else if (paramObject.optInt("code") == 0) {
