@@ -65,7 +65,7 @@ public class PayServer {
     private JSONObject answer(String path, Map<String, String> form) throws Exception {
         JSONObject json = new JSONObject();
         if (path.endsWith("/create_order")) {
-            String orderId = "SQ" + nextOrder.getAndIncrement();
+            String orderId = "P" + nextOrder.getAndIncrement();
             orders.put(orderId, form);
             json.put("code", 1).put("msg", "下单成功").put("data", new JSONObject().put("order_id", orderId));
         } else if (path.endsWith("/pay_app")) {
