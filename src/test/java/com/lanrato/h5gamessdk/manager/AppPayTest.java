@@ -1,5 +1,9 @@
 package com.lanrato.h5gamessdk.manager;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -9,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AppPayTest extends PayTestSupport {
@@ -26,7 +31,14 @@ public class AppPayTest extends PayTestSupport {
     }
 
     @Test
-    public void goAppPayWithoutInitFieldOrOrderSendsNothing() throws Exception {
+    public void goAppPayWithoutAppIdFieldOrOrderSendsNothing() throws Exception {
+        PayManager.getInstance().init(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertFalse("no game.cfg, no WX_PAY_APPID", PayManager.getInstance().isSupportAppPay());
         PayManager.getInstance().goAppPay(new JSONObject("{\"app_id\":\"wxa\",\"original_id\":\"gh_1\",\"prepay_id\":\"wx42\"}"));
         PayManager.getInstance().init(activity);
         int registered = ShadowLog.getLogsForTag("WXAPI").size();
