@@ -1,6 +1,5 @@
 package com.lanrato.h5gamessdk.manager;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AlipayPayTest extends PayTestSupport {
     private static final String ORDER_CREATED = "{\"code\":1,\"data\":{\"order_id\":\"O9\"}}";
@@ -81,7 +81,7 @@ public class AlipayPayTest extends PayTestSupport {
         answer("{\"code\":10002,\"msg\":\"未成年限额\"}");
         payWithAlipay();
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shownMessage(ShadowAlertDialog.getLatestAlertDialog()).contains("未成年限额"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("未成年限额"));
 
         answer("{\"code\":0,\"msg\":\"参数错误\"}");
         payWithAlipay();
@@ -120,9 +120,5 @@ public class AlipayPayTest extends PayTestSupport {
         String auth = nextBody();
         assertTrue(auth, auth.contains("real_name=%E5%BC%A0%E4%B8%89") && auth.contains("id_card=110101199001011234"));
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().endsWith("/create_order"));
-    }
-
-    private static String shownMessage(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
     }
 }
