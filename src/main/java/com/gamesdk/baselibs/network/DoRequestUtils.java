@@ -27,10 +27,9 @@ public class DoRequestUtils {
         new Thread() {
             public void run() {
                 JSONObject result = null;
-                String error;
+                String error = null;
                 try {
                     result = new JSONObject(post(model));
-                    error = null;
                 } catch (Exception e) {
                     Logger.printErrorLog(TAG, "request " + model.getUrl() + " failed: " + e);
                     error = String.valueOf(e.getMessage());
@@ -53,14 +52,12 @@ public class DoRequestUtils {
 
     private static String post(RequestModel model) throws Exception {
         StringBuilder form = new StringBuilder();
-        if (model.getParams() != null) {
-            for (Map.Entry<String, Object> entry : model.getParams().entrySet()) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+        for (Map.Entry<String, Object> entry : model.getParams().entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
             }
+            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(model.getUrl()).openConnection();
         try {
