@@ -553,6 +553,7 @@ public class PayManager {
                     }
                 };
                 DoRequestUtils.doRequest(activity, dataCallback, new RequestModel(payResultUrl, activity, requestHashMap, false));
+                Looper.myLooper().quit();
             }
         };
 

@@ -8,7 +8,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -36,6 +39,19 @@ public class PayResultTest extends PayTestSupport {
         info.setRequestTime(requestTime);
         orders.add(info);
         return info;
+    }
+
+    /** Threads that sit in Looper.loop(), as a query's thread does until its looper quits. */
+    private static Set<Thread> loopingThreads() {
+        Set<Thread> looping = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().contains("loop")) {
+                    looping.add(thread.getKey());
+                }
+            }
+        }
+        return looping;
     }
 
     private static int now() {
@@ -67,6 +83,7 @@ public class PayResultTest extends PayTestSupport {
 
     @Test
     public void unpaidAnswersCountUpFailOnceAndDropAtTheLimit() throws Exception {
+        Set<Thread> loopingBefore = loopingThreads();
         SQPayInfo first = order("CP1", 0, 0);
         answer("{\"code\":0,\"msg\":\"未支付\"}");
         PayManager.getInstance().callbackPayResult(query("CP1"));
@@ -84,6 +101,8 @@ public class PayResultTest extends PayTestSupport {
         PayManager.getInstance().callbackPayResult(query("CP1"));
         runUntil(orders::isEmpty);
         assertTrue(orders.isEmpty());
+        runUntil(() -> loopingBefore.containsAll(loopingThreads()));
+        assertTrue("each query's thread ends", loopingBefore.containsAll(loopingThreads()));
     }
 
     @Test
