@@ -306,7 +306,12 @@ public class PayManager {
                 @Override
                 public void run() {
                     try {
-                        getPayResult();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getPayResult();
+                            }
+                        });
                         Logger.printLog(TAG, " getPayResult type: " + ",timerTask :");
                     } catch (Exception e) {
                         e.printStackTrace();
