@@ -264,7 +264,7 @@ public class PayManager {
         String payData = uri.getQueryParameter("payData");
         try {
             payData = URLDecoder.decode(payData, "UTF-8");
-            payData = new String(Base64.decode(payData.getBytes(), 2));
+            payData = new String(Base64.decode(payData.getBytes(), Base64.NO_WRAP));
             JSONObject json = new JSONObject(payData);
             JSONObject distributeJson = new JSONObject(distributePayData);
             SQPayInfo sqPayInfo = new SQPayInfo();
@@ -377,7 +377,7 @@ public class PayManager {
             String payData = uri.getQueryParameter("payData");
             String token = uri.getQueryParameter("user_token");
             payData = URLDecoder.decode(payData, "UTF-8");
-            payData = new String(Base64.decode(payData.getBytes(), 2));
+            payData = new String(Base64.decode(payData.getBytes(), Base64.NO_WRAP));
             Logger.printLog(TAG, payData);
             JSONObject json = new JSONObject(payData);
             requestHashMap.put("uid", json.optString("uid"));
@@ -628,7 +628,7 @@ public class PayManager {
         HashMap<String, Object> requestHashMap = new HashMap<>();
         try {
             payData = URLDecoder.decode(payData, "UTF-8");
-            payData = new String(Base64.decode(payData.getBytes(), 2));
+            payData = new String(Base64.decode(payData.getBytes(), Base64.NO_WRAP));
             Logger.printLog(TAG, " getPayResult2 type: " + ",payData:" + payData);
             JSONObject json = new JSONObject(payData);
             String orderID = json.optString("order_no");
