@@ -193,20 +193,16 @@ public class PayManager {
 
     public boolean isGoPay = false;
 
-    public void alipayV2(boolean rsa2, String orderInfo) {
+    public void alipayV2(boolean rsa2, final String orderInfo) {
         OrderInfoUtil.buildOrderParamMap(alipay_APPID, rsa2);
-
-        // 完整的符合支付宝参数规范的订单信息
-        final String orderParam = orderInfo;
-
-        final String orderInfo1 = orderParam;
 
         final Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask((Activity) SDKAppManager.getInstance().getContext());
-                Map<String, String> result = alipay.payV2(orderInfo1, true);
+                // 完整的符合支付宝参数规范的订单信息
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Logger.printLog(TAG, "msp" + result.toString());
 
                 Message msg = new Message();
