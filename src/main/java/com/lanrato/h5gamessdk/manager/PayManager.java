@@ -171,8 +171,6 @@ public class PayManager {
                     break;
             }
         }
-
-        ;
     };
 
     public String getPayUrl() {
@@ -561,7 +559,7 @@ public class PayManager {
         Thread thread = new Thread() {
             public void run() {
                 Looper.prepare();
-                new android.os.Handler().postDelayed(runnable, 500);
+                new Handler().postDelayed(runnable, 500);
                 Looper.loop();
             }
         };
