@@ -577,10 +577,10 @@ public class PayManager {
                 if (count > mRequestCount) {
                     listPayInfo.get(i).setIsSuccess(true);
                 } else if (count != 0) {
-                    int everagenum = (int) Math.pow(2, count);
+                    int intervalSeconds = (int) Math.pow(2, count);
                     int currentTime = (int) (System.currentTimeMillis() / 1000);
                     int requestTime = listPayInfo.get(i).getRequestTime();
-                    if (currentTime - requestTime >= everagenum) {
+                    if (currentTime - requestTime >= intervalSeconds) {
                         HashMap<String, Object> requestHashMap = new HashMap<>();
                         try {
                             requestHashMap.put("appid", listPayInfo.get(i).getAppId());
