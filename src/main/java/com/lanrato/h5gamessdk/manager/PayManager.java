@@ -524,7 +524,7 @@ public class PayManager {
                                     listPayInfo.get(index).setRequestTime((int) (System.currentTimeMillis() / 1000));
                                     CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
                                 }
-                                listPayInfo.get(index).setRequestConunt(count + 1);
+                                listPayInfo.get(index).setRequestCount(count + 1);
                                 listPayInfo.get(index).setIsSuccess(false);
                                 if (count >= mRequestCount) {
                                     listPayInfo.remove(index);

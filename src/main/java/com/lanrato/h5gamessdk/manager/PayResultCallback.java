@@ -46,7 +46,7 @@ class PayResultCallback implements DataCallback<JSONObject> {
                     CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
                 }
 
-                PayManager.getListPayInfo().get(index).setRequestConunt(count + 1);
+                PayManager.getListPayInfo().get(index).setRequestCount(count + 1);
                 PayManager.getListPayInfo().get(index).setIsSuccess(false);
                 if (count >= PayManager.getRequestCount()) {
                     PayManager.getListPayInfo().remove(index);

@@ -35,7 +35,7 @@ public class PayResultTest extends PayTestSupport {
         SQPayInfo info = new SQPayInfo();
         info.setCpOrderId(cpOrderId);
         info.setMoney("6");
-        info.setRequestConunt(count);
+        info.setRequestCount(count);
         info.setRequestTime(requestTime);
         orders.add(info);
         return info;
@@ -96,7 +96,7 @@ public class PayResultTest extends PayTestSupport {
         assertEquals(Collections.singletonList("failure -10006 未支付"), results);
         assertTrue(now() - first.getRequestTime() <= 1);
 
-        first.setRequestConunt(6);
+        first.setRequestCount(6);
         answer("{\"code\":0,\"msg\":\"未支付\"}");
         PayManager.getInstance().callbackPayResult(query("CP1"));
         runUntil(orders::isEmpty);
