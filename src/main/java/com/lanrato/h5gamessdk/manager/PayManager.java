@@ -661,7 +661,7 @@ public class PayManager {
 
     public void init(Context act) {
         Logger.printLog(TAG, TAG + " init");
-        String appid = SDKUtil.readPropertites(act, "game.cfg").getProperty(WX_PAY_APPID, "");
+        String appid = SDKUtil.readProperties(act, "game.cfg").getProperty(WX_PAY_APPID, "");
         Logger.printDebugLog(TAG, TAG + " init,appid:" + appid);
 
         if (TextUtils.isEmpty(appid)) {

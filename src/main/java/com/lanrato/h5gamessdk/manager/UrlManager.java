@@ -16,6 +16,6 @@ public class UrlManager {
     }
 
     public String getUrlByName(String name) {
-        return SDKUtil.readPropertites(SDKAppManager.getInstance().getContext(), "game.cfg").getProperty(name, "");
+        return SDKUtil.readProperties(SDKAppManager.getInstance().getContext(), "game.cfg").getProperty(name, "");
     }
 }
